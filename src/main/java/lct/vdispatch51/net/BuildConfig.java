@@ -1,0 +1,8 @@
+package lct.vdispatch51.net;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
