@@ -324,7 +324,7 @@ public class PickupAddress{
 	}
 
 	public void delete(SQLiteDatabase db){
-		db.delete("jobs", "id=?", new String[] { Integer.toString(GetId()) });
+		db.delete("jobs", "id=?", new String[] { Integer.toString(GetAddressId()) });
 	}
 
 	public void deleteAll(SQLiteDatabase db){

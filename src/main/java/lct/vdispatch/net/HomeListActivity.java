@@ -35,6 +35,9 @@ public class HomeListActivity extends SherlockActivity {
 		String[] per = {"CMD", "ABC123", "123", "1234", "12", "83 Pickup St", "76 Destination Ave", "15.30", "Buscar unas flores", "18.45", "-69.12", "18.34", "-69.45"};
 		PickupAddress pick = new PickupAddress(per);
 		data.add(pick);
+		lvJobs = (ListView) findViewById(R.id.lvJobs);
+		adapter = new HomeListViewAdapter(context, data);
+		lvJobs.setAdapter(adapter);
 		
 	}
 	
