@@ -5,18 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.Arrays;
 import java.util.HashSet;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import lct.vdispatch.net.SimpleBluetoothActivity;
@@ -73,17 +73,25 @@ public class Host {
 		return activity;
 	}
 
-	public static void idle() {
+	public static boolean idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
-	/** Runs the main looper until the condition holds, for at most five seconds. */
+	/** The socket of every mic: Robolectric hands out one. */
+	public static BluetoothSocket micSocket() throws Exception {
+		return ShadowBluetoothDevice.newInstance("00:00:00:00:00:00").createRfcommSocketToServiceRecord(UUID.randomUUID());
+	}
+
+	/** Runs the main looper until the condition holds, for at most five seconds, then once more. */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 5000;
-		for (idle(); !condition.call(); idle()) {
-			if (SystemClock.uptimeMillis() > end)
+		for (int i = 0; idle(); i++) {
+			if (condition.call())
+				break;
+			if (i == 250)
 				throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+		idle();
 	}
 }
