@@ -63,7 +63,7 @@ public class KeyUpTest {
 		assertTrue(ShadowToast.showedToast("KeyUp"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertTrue(host.sip.mute);
-		assertTrue(host.dispatch.soapCalls.isEmpty());
+		assertTrue(host.dispatch.soapCalls.isEmpty() && host.dispatch.lines.isEmpty());
 	}
 
 	@Test
