@@ -53,6 +53,8 @@ public class Services {
 			out.write((data + "\r\n").getBytes("UTF-8"));
 			out.flush();
 		} catch (IOException e) {
+			// Closing it ends its reading thread, so a broken link is not kept open beside the next one.
+			socket.close();
 			status = 2;
 			throw e;
 		}
