@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.ConcurrentModificationException;
 import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -86,8 +87,12 @@ public class Host {
 	/** Runs the main looper until the condition holds, for at most five seconds, then once more. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; idle(); i++) {
-			if (condition.call())
-				break;
+			try {
+				if (condition.call())
+					break;
+			} catch (ConcurrentModificationException e) {
+				// A service thread sent a broadcast while the condition read the list: look again.
+			}
 			if (i == 250)
 				throw new AssertionError("timed out");
 			Thread.sleep(20);
