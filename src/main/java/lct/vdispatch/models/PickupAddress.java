@@ -194,8 +194,8 @@ public class PickupAddress{
 					i++;
 				} while (c.moveToPrevious());
 			}
-			c.close();
 		}
+		c.close();
 		return addresses;
 	}
 

@@ -131,12 +131,16 @@ public class ConfigActivity extends PreferenceActivity{
 	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(myReceiver);
+		if(myReceiver != null)
+			unregisterReceiver(myReceiver);
+		myReceiver = null;
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(BluetoothServiceBinder != null)
+			unbindService(connection);
 		db.close();
 	}
        
@@ -205,6 +209,7 @@ public class ConfigActivity extends PreferenceActivity{
     			address = c.getString(1);
     			name = c.getString(0);
     		}
+    	c.close();
 	
 
     	device.setText(name + " " + address + " | ...");
@@ -214,6 +219,9 @@ public class ConfigActivity extends PreferenceActivity{
 		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		
 		// On the first call the binder is usually still null, because bindService is asynchronous.
+		// A receiver from an earlier call is replaced, so it is unregistered first.
+		if(myReceiver != null)
+			unregisterReceiver(myReceiver);
 		myReceiver = new BluetoothReceiver(device, null, this, null, BluetoothServiceBinder, reconnect);
 			
 		IntentFilter intentFilter = new IntentFilter();

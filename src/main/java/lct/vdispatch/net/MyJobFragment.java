@@ -83,4 +83,10 @@ public class MyJobFragment extends SherlockFragment{
 			Toast.makeText(getActivity().getApplicationContext(), "No jobs in Database.", Toast.LENGTH_LONG).show();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 }

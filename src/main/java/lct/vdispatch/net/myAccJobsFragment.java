@@ -41,6 +41,7 @@ public class myAccJobsFragment extends SherlockFragment {
 		String serverip =settings.getString("serverip", "fleet-server.example");
 		
 		_drv = Driver.getLastDriver(db);
+		db.close();
 		
 		String URL = "http://" + serverip + ":4820/myJobs.aspx" + "?DriverNo=" + _drv.getDriverNo() + "&publickey=YOUR_PUBLIC_KEY&dclass=" + _drv.getDriverClass();
 		

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lct.vdispatch.Host;
@@ -94,6 +97,18 @@ public class MainScreenTest {
 		Host.idle();
 		assertNull(panel.getPreferenceScreen());
 		assertEquals("Mic 0 00:11:22:33:44:55 | Connected", ((TextView) panel.findViewById(R.id.device)).getText().toString());
+	}
+
+	@Test
+	public void bluetoothPanelClosesAfterTheUserDeclinesTurningBluetoothOn() {
+		VdispatchActivity main = host.start();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		shadowOf(main).clickMenuItem(2);
+		ActivityController<ConfigActivity> panel = Robolectric.buildActivity(ConfigActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Intent enable = shadowOf(panel.get()).getNextStartedActivityForResult().intent;
+		shadowOf(panel.get()).receiveResult(enable, Activity.RESULT_CANCELED, null);
+		assertFalse(panel.get().findViewById(R.id.set_bluetooth).isEnabled());
+		panel.pause().stop().destroy();
 	}
 
 	@Test
