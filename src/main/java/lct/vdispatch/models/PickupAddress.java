@@ -123,7 +123,7 @@ public class PickupAddress{
 		   // This uses month/day/year with 24-hour time, in the default locale and time zone.
 		   SimpleDateFormat formato = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		   Date fecha = new Date();
-		   String fecha_actual = formato.format(fecha).toString();
+		   String fecha_actual = formato.format(fecha);
 		   _job_date = fecha_actual;
 		   values.put("job_date", fecha_actual);
 		   

@@ -127,7 +127,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 				if (_drv != null){
 				boolean TCPKeyUp = prefs.getBoolean("TCPKeyUp", true);	
 				String temp_data = "";
-				String TCPKeyUp_data = _drv.KeyUp(Lat.toString(), Long.toString());
+				String TCPKeyUp_data = _drv.KeyUp(Lat, Long);
 				temp_data = TCPKeyUp_data;
 				
 				//Se inicia Timer
@@ -136,8 +136,8 @@ public class BluetoothReceiver extends BroadcastReceiver{
 							
 				//breakdoun process
 				if (isAutodispatch == true){
-					ad.setLat(Lat.toString());
-					ad.setLon(Long.toString());
+					ad.setLat(Lat);
+					ad.setLon(Long);
 					ad.setDrvNo(_drv.getDriverNo());
 					ad.setSessID(_drv.getGuid());
 					if (!"x".equals(_drv.getCMPY_NO())){				
@@ -270,7 +270,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 			alert.setMessage("Not connected to Bluetooth MIC, Reconnect?").setPositiveButton("Yes", dialogClickListener)
 		    .setNegativeButton("No", dialogClickListener).show();
 		    }
-			Toast.makeText(context, "Unable to connect to Bluetooth MIC", 0).show();
+			Toast.makeText(context, "Unable to connect to Bluetooth MIC", Toast.LENGTH_SHORT).show();
 			if(reconnect != null)
 				reconnect.	setEnabled(true);
 			break;
@@ -281,7 +281,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 			alert.setMessage("Connection Lost to Bluetooth MIC, Reconnect?").setPositiveButton("Yes", dialogClickListener)
 		    .setNegativeButton("No", dialogClickListener).show();
 		    }
-			Toast.makeText(context, "Connection Lost. Trying to reconect...", 0).show();
+			Toast.makeText(context, "Connection Lost. Trying to reconect...", Toast.LENGTH_SHORT).show();
 			if(reconnect != null)
 				reconnect.	setEnabled(true);
 			break;
