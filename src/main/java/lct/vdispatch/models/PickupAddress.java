@@ -173,7 +173,6 @@ public class PickupAddress{
 
 		List<PickupAddress> addresses = new ArrayList<PickupAddress>();		
 		Cursor c  = db.rawQuery("select * from jobs" , null);
-		int i = 0;
 		if(c.getCount() > 0){
 			if (c.moveToLast()) {
 				do {
@@ -191,7 +190,6 @@ public class PickupAddress{
 					add._cancelled      = c.getInt(10);
 					add._job_date       = c.getString(12);
 					addresses.add(add);	
-					i++;
 				} while (c.moveToPrevious());
 			}
 		}

@@ -126,9 +126,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 				//Do service code
 				if (_drv != null){
 				boolean TCPKeyUp = prefs.getBoolean("TCPKeyUp", true);	
-				String temp_data = "";
 				String TCPKeyUp_data = _drv.KeyUp(Lat, Long);
-				temp_data = TCPKeyUp_data;
 				
 				//Se inicia Timer
 				T.onFinish();
@@ -141,8 +139,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 					ad.setDrvNo(_drv.getDriverNo());
 					ad.setSessID(_drv.getGuid());
 					if (!"x".equals(_drv.getCMPY_NO())){				
-						temp_data = ad.Keyup("w", _drv.getCMPY_NO());
-						TCPKeyUp_data = temp_data;				
+						TCPKeyUp_data = ad.Keyup("w", _drv.getCMPY_NO());
 				}
 				}//end breakdown process 
 				if (TCPKeyUp == true){
@@ -151,20 +148,20 @@ public class BluetoothReceiver extends BroadcastReceiver{
 							tcp.Write(TCPKeyUp_data);
 						}
 						catch(Exception ex){
-							new SendRequest(NAMESPACE,METHOD,SOAPACTION,URL).execute(temp_data);		
+							new SendRequest(NAMESPACE,METHOD,SOAPACTION,URL).execute(TCPKeyUp_data);		
 							tcp.Connect();
 						}
 
 					}
 					else{
-						new SendRequest(NAMESPACE,METHOD,SOAPACTION,URL).execute(temp_data);		
+						new SendRequest(NAMESPACE,METHOD,SOAPACTION,URL).execute(TCPKeyUp_data);		
 						if(tcp.getStatus() == 2){
 							tcp.Connect();
 						}
 					}
 				}
 				else{		
-					new SendRequest(NAMESPACE,METHOD,SOAPACTION,URL).execute(temp_data);		
+					new SendRequest(NAMESPACE,METHOD,SOAPACTION,URL).execute(TCPKeyUp_data);		
 					if(tcp.getStatus() == 2){
 						tcp.Connect();
 					}
