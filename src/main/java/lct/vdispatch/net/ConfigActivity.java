@@ -76,7 +76,7 @@ public class ConfigActivity extends PreferenceActivity{
 		
 		reconnect.setOnClickListener(new View.OnClickListener() 
         {
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
             	// The binder stays null until onServiceConnected, so clicks before binding do
             	// nothing.
@@ -92,7 +92,7 @@ public class ConfigActivity extends PreferenceActivity{
 		
 		set_bluetooth.setOnClickListener(new View.OnClickListener() 
         {
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
                   // The service is stopped before a new device is picked. A RESULT_OK from the
                   // picker rebinds it and starts it again.

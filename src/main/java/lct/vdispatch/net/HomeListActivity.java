@@ -32,8 +32,8 @@ public class HomeListActivity extends SherlockActivity {
 		drv_info = getIntent().getExtras().getStringArray("info");
 		// This follows the PickupAddress(String[]) layout. Index 0 is skipped, and indexes 11 and
 		// 12 are the destination coordinates.
-		String[] per = {"CMD", "ABC123", "123", "1234", "12", "83 Pickup St", "76 Destination Ave", "15.30", "Buscar unas flores", "18.45", "-69.12", "18.34", "-69.45"};
-		PickupAddress pick = new PickupAddress(per);
+		String[] sample = {"CMD", "ABC123", "123", "1234", "12", "83 Pickup St", "76 Destination Ave", "15.30", "Buscar unas flores", "18.45", "-69.12", "18.34", "-69.45"};
+		PickupAddress pick = new PickupAddress(sample);
 		data.add(pick);
 		lvJobs = (ListView) findViewById(R.id.lvJobs);
 		adapter = new HomeListViewAdapter(context, data);

@@ -48,7 +48,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 	
 	public ISipService service; 
 	
-	private keyupTimer T = new keyupTimer(20*1000,1*1000);    
+	private keyupTimer timer = new keyupTimer(20*1000,1*1000);    
 
 	public BluetoothReceiver(TextView label,ImageView simg,Context Ctx,Driver Drv){
 		this.device = label;
@@ -108,7 +108,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 		catch(Exception ex){}
 	}
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context ctx, Intent intent) {
 				
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         VPrefs = new PrefsHandler(context);
@@ -121,7 +121,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 		SOAPACTION = VPrefs.getString("soapaction", "http://www.fleet-service.example/DispatchService/") +  METHOD;
 		
 		try{
-			String datapassed = arg1.getStringExtra("DATAPASSED").trim();
+			String datapassed = intent.getStringExtra("DATAPASSED").trim();
 			if(datapassed.equals("*") || datapassed.equals("**")){
 				//Do service code
 				if (_drv != null){
@@ -129,8 +129,8 @@ public class BluetoothReceiver extends BroadcastReceiver{
 				String TCPKeyUp_data = _drv.KeyUp(Lat, Long);
 				
 				//Se inicia Timer
-				T.onFinish();
-				T.start();
+				timer.onFinish();
+				timer.start();
 							
 				//breakdoun process
 				if (isAutodispatch == true){
@@ -204,7 +204,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 			
 		}
 		
-		int type = arg1.getIntExtra("TYPE", -1);
+		int type = intent.getIntExtra("TYPE", -1);
 		
 		ProcesarType(type);
 	}
