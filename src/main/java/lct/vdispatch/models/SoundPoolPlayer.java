@@ -11,7 +11,7 @@ import lct.vdispatch51.net.R;
 public class SoundPoolPlayer
 {
  private SoundPool mShortPlayer= null;
- private HashMap mSounds = new HashMap();
+ private HashMap<Integer, Integer> mSounds = new HashMap<Integer, Integer>();
 
  public SoundPoolPlayer(Context pContext)
  {        
@@ -24,7 +24,7 @@ public class SoundPoolPlayer
  
  public void playShortResource(int piResource) {
   // Any id not loaded in the constructor unboxes null and throws NullPointerException.
-  int iSoundId = (Integer) mSounds.get(piResource);
+  int iSoundId = mSounds.get(piResource);
   this.mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1);
  }
 
